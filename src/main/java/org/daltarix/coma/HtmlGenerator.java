@@ -27,12 +27,34 @@ public class HtmlGenerator
         return instance;
     }
 
+    /**
+     * Prints the start of the page: the styles of the scenario titles and details, and the
+     * switchItem script that a click on a title calls to show or hide its details.
+     */
     public void init()
     {
+        System.out.println("<html>");
+        System.out.println("<head>");
+        System.out.println("<style>");
+        System.out.println(".testcasetitle { font-weight: bold; cursor: pointer; }");
+        System.out.println(".testcasefailedtitle { font-weight: bold; cursor: pointer; color: #ff0000; }");
+        System.out.println(".subitem { display: none; }");
+        System.out.println("</style>");
+        System.out.println("<script>");
+        System.out.println("function switchItem(id)");
+        System.out.println("{");
+        System.out.println("    var item = document.getElementById(id);");
+        System.out.println("    item.style.display = (item.style.display == 'block') ? 'none' : 'block';");
+        System.out.println("}");
+        System.out.println("</script>");
+        System.out.println("</head>");
+        System.out.println("<body>");
     }
 
     public void finish()
     {
+        System.out.println("</body>");
+        System.out.println("</html>");
     }
     
     /**

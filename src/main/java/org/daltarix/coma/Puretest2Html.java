@@ -16,10 +16,12 @@ public class Puretest2Html
         // parse never returns null. A failure yields an empty list, so the heading is still
         // printed.
         ArrayList scenarios = parse(input);
+        HtmlGenerator.getInstance().init();
         if (scenarios != null)
         {
             HtmlGenerator.getInstance().generate(scenarios, new File(input).getName());
         }
+        HtmlGenerator.getInstance().finish();
     }
     
     private ArrayList parse(String filename)
