@@ -96,9 +96,9 @@ public class HtmlGenerator
     }
     
     /**
-     * Each change in depth opens or closes exactly one blockquote, however large the step. Tasks
-     * at the same depth are separated by <br>. Depths from parseTasks are above zero, so the first
-     * task opens a blockquote.
+     * A deeper task opens one blockquote, however large the step. A shallower task closes each open
+     * blockquote that was opened deeper than it. Tasks at the same depth are separated by <br>.
+     * Depths from parseTasks are above zero, so the first task opens a blockquote.
      */
     private String generate4Tasks(Scenario s)
     {
@@ -106,6 +106,8 @@ public class HtmlGenerator
         StringBuffer buf = new StringBuffer();
         int depth = 0;
         int idepth = 0;
+        // opened holds, at each index below idepth, the depth that opened that blockquote
+        ArrayList opened = new ArrayList();
         
         if (tasks != null)
         {
@@ -116,13 +118,17 @@ public class HtmlGenerator
                 {
                     buf.append("<blockquote>");
                     depth = task.depth;
+                    opened.add(idepth, Integer.valueOf(depth));
                     idepth++;
                 }
                 else if (task.depth < depth)
                 {
-                    buf.append("</blockquote>");
+                    while (idepth > 0 && ((Integer) opened.get(idepth - 1)).intValue() > task.depth)
+                    {
+                        buf.append("</blockquote>");
+                        idepth--;
+                    }
                     depth = task.depth;
-                    idepth--;
                 }
                 else
                 {

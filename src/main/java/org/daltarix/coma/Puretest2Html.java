@@ -10,11 +10,13 @@ public class Puretest2Html
 {
     public static final String SCENARIO_REGEX = "Task Summary: Name:";
     public static final String TASK_REGEX = "Name:";
+    /** Characters a scenario header line may hold for parseTasks to step back over it. */
+    private static final int MARK_LIMIT = 8192;
     
     public void run(String input)
     {
-        // parse never returns null. A failure yields an empty list, so the heading is still
-        // printed.
+        // parse never returns null. A failure is reported on standard error and yields the
+        // scenarios parsed before it, so the heading is still printed.
         ArrayList scenarios = parse(input);
         HtmlGenerator.getInstance().init();
         if (scenarios != null)
@@ -27,10 +29,8 @@ public class Puretest2Html
     private ArrayList parse(String filename)
     {
         ArrayList list = new ArrayList();
-        try
+        try (LineNumberReader read = new LineNumberReader(new FileReader(filename)))
         {
-            LineNumberReader read = new LineNumberReader(new FileReader(filename));
-        
             String line = null; 
             while((line = read.readLine()) != null)
             {
@@ -51,14 +51,16 @@ public class Puretest2Html
         }
         catch(Exception e)
         {
-            // Any exception discards every scenario parsed so far.
-            return new ArrayList();
+            // Any exception ends the parse; the scenarios parsed so far are kept.
+            System.err.println("Cannot parse " + filename + ": " + e);
+            return list;
         }
     }
     
     /**
      * Depth is the column of "Name:", e.g. 4 for "    Name: x". The line that ends the loop is
-     * consumed here, so parse never sees it.
+     * consumed here, so parse never sees it, unless it is the next scenario's header: the reader
+     * is then reset to the start of that line.
      */
     private ArrayList parseTasks(LineNumberReader read)
     throws IOException
@@ -68,13 +70,20 @@ public class Puretest2Html
     
         String line = null;
         int depth = -1;
+        read.mark(MARK_LIMIT);
         // Indented task lines follow the scenario; the indentation gives the nesting depth
-        while ((line = read.readLine()) != null && (depth = line.indexOf(TASK_REGEX)) > 0)
+        while ((line = read.readLine()) != null && !line.startsWith(SCENARIO_REGEX)
+            && (depth = line.indexOf(TASK_REGEX)) > 0)
         {
             task = new Task(line.split(TASK_REGEX)[1].trim());
             task.depth = depth;
             task.consume(read);
             tasks.add(task);
+            read.mark(MARK_LIMIT);
+        }
+        if (line != null && line.startsWith(SCENARIO_REGEX))
+        {
+            read.reset();
         }
     
         return tasks;

@@ -28,7 +28,8 @@ public class Puretest2HtmlTest
         + "    Bytes read: 100 written: 50\n";
 
     /**
-     * The first scenario fails in a task two levels deep and has a name holding < and '.
+     * The first scenario fails in a task two levels deep and has a name holding < and '. The
+     * third header follows the second scenario's task lines directly.
      */
     private static final String REPORT =
         "Task Summary: Name: Login <a'b>\n" + STATS_FAILED
@@ -36,7 +37,9 @@ public class Puretest2HtmlTest
         + "        Name: submit\n" + STATS_FAILED
         + "\n"
         + "Task Summary: Name: Browse\n" + STATS_OK
-        + "    Name: page\n" + STATS_OK;
+        + "    Name: page\n" + STATS_OK
+        + "Task Summary: Name: Search\n" + STATS_OK
+        + "    Name: query\n" + STATS_OK;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -88,6 +91,8 @@ public class Puretest2HtmlTest
             + "</font></blockquote></blockquote>    </span>"));
         assertTrue(html.contains("<div class=\" testcasetitle\" onclick=\"switchItem('Browse')\">Browse</div>"));
         assertTrue(html.contains("<blockquote>Task Name: page<br>\nCount: 2 Ok: 2 Failed: 0 Timedout: 0 Transactions: 2"));
+        assertTrue(html.contains("<div class=\" testcasetitle\" onclick=\"switchItem('Search')\">Search</div>"));
+        assertTrue(html.contains("<blockquote>Task Name: query<br>"));
     }
 
     @Test
@@ -133,12 +138,12 @@ public class Puretest2HtmlTest
     }
 
     @Test
-    public void nonNumericStatisticDiscardsEveryScenarioOfTheFile()
+    public void nonNumericStatisticEndsTheParseButKeepsTheScenariosBeforeIt()
     throws Exception
     {
         String html = convert(REPORT + "\nTask Summary: Name: Broken\n" + STATS_OK.replace("Ok: 2", "Ok: two"));
 
-        assertTrue(html.contains("<body>\n<h2>report.txt</h2>\n</body>\n</html>"));
-        assertFalse(html.contains("Login"));
+        assertTrue(html.contains("switchItem('Search')"));
+        assertFalse(html.contains("Broken"));
     }
 }
