@@ -106,7 +106,7 @@ public class HtmlGenerator
         StringBuffer buf = new StringBuffer();
         int depth = 0;
         int idepth = 0;
-        // opened holds, at each index below idepth, the depth that opened that blockquote
+        // opened holds the depth that opened each open blockquote, outermost first
         ArrayList opened = new ArrayList();
         
         if (tasks != null)
@@ -118,7 +118,7 @@ public class HtmlGenerator
                 {
                     buf.append("<blockquote>");
                     depth = task.depth;
-                    opened.add(idepth, Integer.valueOf(depth));
+                    opened.add(Integer.valueOf(depth));
                     idepth++;
                 }
                 else if (task.depth < depth)
@@ -126,7 +126,7 @@ public class HtmlGenerator
                     while (idepth > 0 && ((Integer) opened.get(idepth - 1)).intValue() > task.depth)
                     {
                         buf.append("</blockquote>");
-                        idepth--;
+                        opened.remove(--idepth);
                     }
                     depth = task.depth;
                 }
