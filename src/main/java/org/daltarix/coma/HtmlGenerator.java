@@ -88,7 +88,7 @@ public class HtmlGenerator
             "<!-- start code for scenario -->\n" +
             "    <div class=\" " + testCaseClass + "\" onclick=\"switchItem('" + escapeHtml(escapeJs(s.name)) + "')\">" + escapeHtml(s.name) + "</div>\n" + 
             "    <span class=\"subitem\" id=\"" + escapeHtml(s.name) + "\">\n";
-        code += (s.toHtmlString());
+        code += s.toHtmlString();
         code += generate4Tasks(s);
         code += "    </span>\n" + 
         "<!-- end code for scenario -->\n";
